@@ -489,6 +489,7 @@ public class Main extends AppCompatActivity
         }
 
         currentFragmentNumber = 1;
+        invalidateOptionsMenu();
 
         fragmentManager
                 .beginTransaction()

@@ -9,7 +9,7 @@ import com.misabex.speedreaderpro.R;
 import com.misabex.speedreaderpro.lib.bookFileReading.interfaces.BookReader;
 import com.misabex.speedreaderpro.lib.bookFileReading.interfaces.PostReadingProcess;
 import com.misabex.speedreaderpro.library.exceptionWorker.ExceptionSender;
-import com.misabex.speedreaderpro.library.filesWorker.FileChooser;
+import com.misabex.speedreaderpro.library.textWorker.BookInfo;
 import com.misabex.speedreaderpro.library.readWrite.ReadWriteFiles;
 
 import java.io.BufferedReader;
@@ -89,10 +89,10 @@ public class FB2BookReader implements BookReader {
                                 // Open the file
                                 try {
                                     // The copy is named after the result of
-                                    // FileChooser.stripExtension, cut to its last path segment,
+                                    // BookInfo.stripExtension, cut to its last path segment,
                                     // with ".txt" added. It goes to app-private storage, and
                                     // MODE_PRIVATE replaces any existing file with that name.
-                                    ReadWriteFiles.write(activity.openFileOutput(new File(FileChooser.stripExtension(file.getName())).getName() + ".txt", Context.MODE_PRIVATE), content);
+                                    ReadWriteFiles.write(activity.openFileOutput(new File(BookInfo.stripExtension(file.getName())).getName() + ".txt", Context.MODE_PRIVATE), content);
                                 } catch (IOException e) {
                                     Toast.makeText(activity, activity.getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
                                     ExceptionSender.sendExceptionToDeveloper(e, activity);

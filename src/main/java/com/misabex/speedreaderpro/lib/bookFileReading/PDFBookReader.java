@@ -14,7 +14,7 @@ import com.misabex.speedreaderpro.R;
 import com.misabex.speedreaderpro.lib.bookFileReading.interfaces.BookReader;
 import com.misabex.speedreaderpro.lib.bookFileReading.interfaces.PostReadingProcess;
 import com.misabex.speedreaderpro.library.exceptionWorker.ExceptionSender;
-import com.misabex.speedreaderpro.library.filesWorker.FileChooser;
+import com.misabex.speedreaderpro.library.textWorker.BookInfo;
 import com.misabex.speedreaderpro.library.readWrite.ReadWriteFiles;
 
 import java.io.File;
@@ -106,7 +106,7 @@ public class PDFBookReader implements BookReader {
 
                             // Open the file
                             try {
-                                ReadWriteFiles.write(activity.openFileOutput(new File(FileChooser.stripExtension(file.getName())).getName() + ".txt", Context.MODE_PRIVATE), allText);
+                                ReadWriteFiles.write(activity.openFileOutput(new File(BookInfo.stripExtension(file.getName())).getName() + ".txt", Context.MODE_PRIVATE), allText);
                             } catch (IOException e) {
                                 Toast.makeText(activity, activity.getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
                                 ExceptionSender.sendExceptionToDeveloper(e, activity);

@@ -10,7 +10,7 @@ import com.misabex.speedreaderpro.lib.bookFileReading.interfaces.BookReader;
 import com.misabex.speedreaderpro.lib.bookFileReading.interfaces.PostReadingProcess;
 import com.misabex.speedreaderpro.lib.fileWorker.FileWorker;
 import com.misabex.speedreaderpro.library.exceptionWorker.ExceptionSender;
-import com.misabex.speedreaderpro.library.filesWorker.FileChooser;
+import com.misabex.speedreaderpro.library.textWorker.BookInfo;
 import com.misabex.speedreaderpro.library.readWrite.ReadWriteFiles;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class TXTBookReader implements BookReader {
                                 // The copy is named after the stripped source name plus ".txt", in
                                 // app-private storage. An existing file with that name is
                                 // replaced.
-                                ReadWriteFiles.write(activity.openFileOutput(new File(FileChooser.stripExtension(file.getName())).getName() + ".txt", Context.MODE_PRIVATE), text);
+                                ReadWriteFiles.write(activity.openFileOutput(new File(BookInfo.stripExtension(file.getName())).getName() + ".txt", Context.MODE_PRIVATE), text);
                                 // Only this reader shows a success toast.
                                 Toast.makeText(activity, R.string.books_create_success, Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
