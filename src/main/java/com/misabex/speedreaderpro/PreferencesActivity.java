@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,7 +17,7 @@ import com.misabex.speedreaderpro.library.staticClasses.IntVars;
  */
 public class PreferencesActivity extends AppCompatActivity {
     /**
-     * The colours offered, in the order of the color_names array.
+     * The colours offered, in the order of the color_names array that the spinners show.
      */
     private static final int[] COLORS = {Color.BLACK, Color.RED, Color.BLUE, Color.GREEN, Color.GRAY, Color.WHITE};
 
@@ -47,22 +46,22 @@ public class PreferencesActivity extends AppCompatActivity {
 
         speed.setText(TextSettings.getTextSpeed() + "");
         textSize.setText(TextSettings.getTextSize() + "");
-        initializeColorSpinner(textColor, TextSettings.getTextColor());
-        initializeColorSpinner(centerLetterColor, TextSettings.getCenterLetterColor());
+        textColor.setSelection(colorPosition(TextSettings.getTextColor()));
+        centerLetterColor.setSelection(colorPosition(TextSettings.getCenterLetterColor()));
         nightMode.setChecked(TextSettings.isNightMode());
         startStopAfterClick.setChecked(TextSettings.isStartStopAfterClick());
     }
 
-    private void initializeColorSpinner(Spinner spinner, int color) {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.color_names,
-                android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
+    /**
+     * The spinner row of a colour; a colour that isn't offered shows the first row.
+     */
+    private static int colorPosition(int color) {
         for (int i = 0; i < COLORS.length; i++) {
             if (COLORS[i] == color) {
-                spinner.setSelection(i);
+                return i;
             }
         }
+        return 0;
     }
 
     @Override
