@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class FirebaseDatabase {
     private static final Map<File, FirebaseDatabase> INSTANCES = new HashMap<>();
 
     private final File file;
-    private final Map<ValueEventListener, String> listeners = new LinkedHashMap<>();
+    private final Map<ValueEventListener, String[]> listeners = new LinkedHashMap<>();
 
     private FirebaseDatabase(File dir) {
         file = new File(dir, "database.json");
@@ -68,25 +69,33 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(String[] path, ValueEventListener listener) {
-        listeners.put(listener, String.join("/", path));
-        ArrayList<ValueEventListener> added = new ArrayList<>();
-        added.add(listener);
-        deliver(added);
+        listeners.put(listener, path);
+        deliver(Collections.singletonList(listener));
     }
 
+    /**
+     * Reads the file once; a file that can't be read or parsed cancels every listener.
+     */
     private void deliver(Iterable<ValueEventListener> targets) {
         Handler handler = new Handler(Looper.getMainLooper());
+        JSONObject root = null;
+        DatabaseError error = null;
+        try {
+            root = read();
+        } catch (IOException | JSONException e) {
+            error = new DatabaseError(e.toString());
+        }
         for (final ValueEventListener listener : targets) {
-            try {
-                Object value = read();
-                for (String key : listeners.get(listener).split("/")) {
-                    value = key.isEmpty() || value == null ? value : ((JSONObject) value).opt(key);
+            if (root == null) {
+                final DatabaseError cancelled = error;
+                handler.post(() -> listener.onCancelled(cancelled));
+            } else {
+                Object value = root;
+                for (String key : listeners.get(listener)) {
+                    value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
                 }
                 final DataSnapshot snapshot = new DataSnapshot(value);
                 handler.post(() -> listener.onDataChange(snapshot));
-            } catch (IOException | JSONException | ClassCastException e) {
-                final DatabaseError error = new DatabaseError(e.toString());
-                handler.post(() -> listener.onCancelled(error));
             }
         }
     }
