@@ -79,6 +79,12 @@ public class Books extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshAllBook();
+    }
+
     public void setBookTransfer(BookTransfer bookTransfer) {
         this.bookTransfer = bookTransfer;
     }

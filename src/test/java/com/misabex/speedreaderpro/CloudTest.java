@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,8 +113,10 @@ public class CloudTest {
     public void listIsSearchedAndATapDownloadsTheShownBook() throws Exception {
         records("Hamlet", "Shakespeare", "Walden", "Thoreau");
         write(bucket("books/Walden.txt"), "I went to the woods");
-        Main main = startMain();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         DownloadBookList downloads = openDownloads(main);
+        controller.pause().stop();
         ListView list = rows(downloads);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Shakespeare", rowText(list, 0, android.R.id.text2));
@@ -132,6 +135,17 @@ public class CloudTest {
         assertEquals("I went to the woods", read(new File(main.getFilesDir(), "Walden.txt")));
         assertEquals("Thoreau", main.getSharedPreferences("authors_info", 0).getString("author_Walden", null));
         toast(R.string.successful_download);
+
+        downloads.finish();
+        controller.restart().resume();
+        idle();
+        ListView books = (ListView) main.findViewById(R.id.books_listView);
+        int row = books.getAdapter().getCount() - 1;
+        while (row > 0 && !rowText(books, row, android.R.id.text1).equals("Walden")) {
+            row--;
+        }
+        assertEquals("Walden", rowText(books, row, android.R.id.text1));
+        assertEquals("Thoreau", rowText(books, row, android.R.id.text2));
     }
 
     @Test
