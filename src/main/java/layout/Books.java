@@ -75,7 +75,6 @@ public class Books extends Fragment {
                 tryOpenFile(getActivity());
             }
         });
-        refreshAllBook();
         return rootView;
     }
 
