@@ -133,6 +133,9 @@ public class Text extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Toast.makeText(getContext(), "onDestroy", Toast.LENGTH_SHORT).show();
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             if (allText != null) {
                 int wrPos = allText.getCurrentPosition() - 1 >= 0 ? allText.getCurrentPosition() - 1 : 0;
@@ -159,8 +162,9 @@ public class Text extends Fragment {
                 if (allText == null) {
                     Toast.makeText(getContext(), R.string.file_load_error, Toast.LENGTH_SHORT).show();
                 } else {
-                    // At position 0 the word drawn in onCreateView is left as it is.
-                    if (allText.getCurrentPosition() != 0) {
+                    // At position 0, or past the end of a text cut short, the word drawn in
+                    // onCreateView is left as it is.
+                    if (allText.getCurrentPosition() != 0 && allText.getCurrentPosition() <= allText.getWords().length) {
                         Word nextWord = allText.getSpannable(1);
                         while (nextWord == null) {
                             nextWord = allText.getSpannable(3);
@@ -483,7 +487,10 @@ public class Text extends Fragment {
     }
 
     public void startPauseMenuClick() {
-        changePlay();
+        if (allText == null)
+            Toast.makeText(getContext(), R.string.file_load_error, Toast.LENGTH_SHORT).show();
+        else
+            changePlay();
     }
 
     public BookInfo getBookInfo() {

@@ -73,6 +73,10 @@ public class FirebaseDatabase {
         deliver(Collections.singletonList(listener));
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Reads the file once; a file that can't be read or parsed cancels every listener.
      */

@@ -109,13 +109,16 @@ public class CreateNewFile extends AppCompatActivity {
                         // commit() writes synchronously, so the author is stored before finish()
                         // runs.
                         editor.commit();
+                        // a renamed book leaves no copy under its old name
+                        if (currentBookInfo != null && !currentBookInfo.getName().equals(name.getText().toString()))
+                            getBaseContext().deleteFile(currentBookInfo.getName() + ".txt");
 
                         if (currentBookInfo == null) {
                             currentBookInfo = new BookInfo(name.getText().toString(), author.getText().toString(), 0, text.getText().toString().split(" ").length);
                         }
                         setResult(resCode);
                         finish();
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalArgumentException e) {
                         e.printStackTrace();
                         Toast.makeText(getBaseContext(), getBaseContext().getString(R.string.write_error), Toast.LENGTH_LONG).show();
                     }

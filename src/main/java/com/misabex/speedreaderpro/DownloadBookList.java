@@ -58,6 +58,9 @@ public class DownloadBookList extends AppCompatActivity {
 
     private EditText searchEditText;
 
+    // the one listener on the list; each refresh replaces it, and it goes with the activity
+    private ValueEventListener booksInfoListener;
+
     // list position the context menu was opened for
     int currentListCheckPosition;
 
@@ -131,7 +134,9 @@ public class DownloadBookList extends AppCompatActivity {
     }
 
     private void refreshData(final String searchText) {
-        mSimpleFirechatDatabaseReference.addValueEventListener(new ValueEventListener() {
+        if (booksInfoListener != null)
+            mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
+        booksInfoListener = mSimpleFirechatDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Firebase calls this once with the current data and again after each remote
@@ -164,6 +169,11 @@ public class DownloadBookList extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

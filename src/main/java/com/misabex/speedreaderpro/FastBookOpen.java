@@ -76,7 +76,7 @@ public class FastBookOpen extends AppCompatActivity {
                         TextSettings.setLastBookName(name.getText().toString());
                         setResult(10);
                         finish();
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalArgumentException e) {
                         e.printStackTrace();
                         Toast.makeText(getBaseContext(),"Write error !", Toast.LENGTH_LONG).show();
 

@@ -261,15 +261,16 @@ public class Main extends AppCompatActivity
                 });
                 break;
             }
-            // The file is opened whatever the result code. Only the non-OK path catches failures
-            // and reports them. Afterwards control reaches default, which only breaks.
+            // The file is opened whatever the result code, when the picker gives one. Only the
+            // non-OK path catches failures and reports them. Afterwards control reaches default,
+            // which only breaks.
             case 100: {//request open file
                 if (resultCode == RESULT_OK) {
                     //open chosen file
                     File myFile = new File(getRealPathFromURI(data.getData()));
 
                     books.openPDF_FB2_TXTFile(myFile);
-                } else {
+                } else if (data != null) {
                     try {
                         //open chosen file
                         File myFile = new File(getRealPathFromURI(data.getData()));
@@ -310,12 +311,12 @@ public class Main extends AppCompatActivity
         if (cursor == null) { // no content provider answer, use the uri path itself
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
         }
-        return result;
+        // no row or no path in it: the uri path as well
+        return result != null ? result : contentURI.getPath();
     }
 
     @Override

@@ -125,6 +125,10 @@ public class BookFormsTest {
         type(form, TEXT, "");
         click(form, SAVE);
         answer(form, R.string.data_uncorrected, NO);
+        type(form, NAME, "Drafts/one");
+        type(form, TEXT, "Some text here");
+        click(form, SAVE);
+        assertEquals(form.getString(R.string.write_error), getTextOfLatestToast());
         form.onBackPressed();
         answer(form, R.string.exit_save_dialog, NO);
         assertFalse(form.isFinishing());
@@ -143,6 +147,9 @@ public class BookFormsTest {
         type(fast, R.id.fast_name, "");
         click(fast, READ);
         assertEquals("Uncorrected name !", getTextOfLatestToast());
+        type(fast, R.id.fast_name, "Hello/world ...");
+        click(fast, READ);
+        assertEquals("Write error !", getTextOfLatestToast());
         fast.onBackPressed();
         answer(fast, R.string.exit_save_dialog, YES);
         assertEquals(11, shadowOf(fast).getResultCode());

@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -204,6 +205,10 @@ public class CloudTest {
         String text = read(local);
         ListView books = showBooks(main);
         int row = rowText(books, 0, android.R.id.text1).equals(name) ? 0 : 1;
+        ActivityController<DownloadBookList> closed = Robolectric.buildActivity(DownloadBookList.class).setup();
+        idle();
+        ListAdapter shown = rows(closed.get()).getAdapter();
+        closed.pause().stop().destroy();
 
         contextPick(main, books, row, 3);
         toast(R.string.upload_success);
@@ -212,6 +217,7 @@ public class CloudTest {
         assertEquals(text.trim().split("\\s+").length, all.getJSONObject(all.keys().next()).getInt("lenght"));
         contextPick(main, books, row, 2);
         assertFalse(local.exists());
+        assertSame(shown, rows(closed.get()).getAdapter());
 
         ListView list = rows(openDownloads(main));
         assertEquals(1, list.getAdapter().getCount());

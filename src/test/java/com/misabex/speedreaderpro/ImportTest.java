@@ -14,6 +14,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,7 +75,7 @@ public class ImportTest {
     public void fb2IsDecodedWithItsDeclaredEncodingAndPdfGivesEveryPage() throws Exception {
         Main main = startMain();
         ListView list = showBooks(main);
-        String prolog = "<?xml version=\"1.0\" encoding=\"windows-1251\"?>";
+        String prolog = "<?xml version=\"1.0\" encoding=\"windows-1251\" standalone=\"yes\"?>";
         String body = "<FictionBook><body><p>Привет, мир! Съешь ещё этих булок.</p></body></FictionBook>";
         pick(main, write(main, "skazka.fb2", (prolog + "\n" + body + "\n").getBytes("windows-1251")));
         final File fb2Copy = new File(main.getFilesDir(), "skazka.txt");
@@ -115,6 +117,15 @@ public class ImportTest {
 
         pick(main, new File(main.getCacheDir(), "missing.txt"));
         assertEquals(loadError, nextToast(toasts + 2));
+
+        // a provider row without a file path
+        Uri doc = Uri.parse("content://docs/notes.txt");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList("_display_name"));
+        row.setResults(new Object[][]{{"notes.txt"}});
+        shadowOf(main.getContentResolver()).setCursor(doc, row);
+        main.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(doc));
+        assertEquals(loadError, nextToast(toasts + 3));
 
         assertFalse(new File(main.getFilesDir(), "letter.txt").exists());
         assertFalse(new File(main.getFilesDir(), "bare.txt").exists());

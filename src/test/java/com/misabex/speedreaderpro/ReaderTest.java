@@ -16,6 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.misabex.speedreaderpro.library.settings.TextSettings;
+
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import static com.misabex.speedreaderpro.TestSupport.*;
@@ -81,6 +84,11 @@ public class ReaderTest {
         openBook(m, "RSVP method");
         assertEquals(w[8], word(m));
         assertEquals("9 / " + w.length, text(m, R.id.text_progress));
+
+        // a stored position past the end, as after the book was cut short
+        m.getSharedPreferences("fileCurrentPositions", 0).edit().putInt("currentPosition_RSVP method", w.length + 5).commit();
+        prefs().edit().putInt("center_letter_color", 0xFF00AA00).commit();
+        assertEquals(0xFF00AA00, ((TextView) startMain().findViewById(R.id.center_letter)).getCurrentTextColor());
     }
 
     @Test
@@ -130,6 +138,16 @@ public class ReaderTest {
         int n = position(m);
         waitFor(() -> position(m) > n);
         click(m, R.id.start_pause_button);
+    }
+
+    @Test
+    public void menuPlayOfABookThatFailedToLoadOnlyToasts() {
+        new File(startMain().getFilesDir(), "Unreadable.txt").mkdir();
+        TextSettings.setLastBookName("Unreadable");
+        Main m = startMain();
+        clickMenu(m, R.id.action_start_pause);
+        assertPlaying(m, false);
+        assertEquals(m.getString(R.string.file_load_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static SharedPreferences prefs() {

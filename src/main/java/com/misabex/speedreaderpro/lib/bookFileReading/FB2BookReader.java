@@ -47,7 +47,7 @@ public class FB2BookReader implements BookReader {
                         // The scan stops at the first line where the pattern matches. Later
                         // declarations are ignored.
                         if (strLine.contains("encoding=\"")) {
-                            Pattern p = Pattern.compile("encoding=\"(.*)\"");
+                            Pattern p = Pattern.compile("encoding=\"(.*?)\"");
                             Matcher m = p.matcher(strLine);
                             if (m.find()) {
                                 charset = m.group(1);

@@ -98,6 +98,7 @@ public class PDFBookReader implements BookReader {
                             }
                         });
                     }
+                    pdfReader.close();
                     allText = strw.toString();
                     activity.runOnUiThread(new Runnable() {
                         @Override

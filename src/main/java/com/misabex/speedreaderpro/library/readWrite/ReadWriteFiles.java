@@ -21,8 +21,7 @@ public class ReadWriteFiles {
      */
     public static String readAnyFile(String fullFileName, Context context) throws IOException {
         String res = null;
-        try {
-            FileInputStream fis = new FileInputStream(fullFileName);
+        try (FileInputStream fis = new FileInputStream(fullFileName)) {
 
             DataInputStream in = new DataInputStream(fis);
             // The charset is the platform default, as reported by a plain InputStreamReader.
@@ -55,12 +54,14 @@ public class ReadWriteFiles {
      */
     public static boolean write(FileOutputStream fos, String text) throws IOException {
         boolean res = false;
-        if (text == null)
-            throw new java.io.IOException("Data error (null)");
-        else {
-            fos.write(text.getBytes());
-            fos.close();
-            res = true;
+        try (FileOutputStream out = fos) {
+            if (text == null)
+                throw new java.io.IOException("Data error (null)");
+            else {
+                fos.write(text.getBytes());
+                fos.close();
+                res = true;
+            }
         }
         return res;
     }
@@ -77,9 +78,9 @@ public class ReadWriteFiles {
             }
 
             FileWriter fw = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(content);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.write(content);
+            }
             res = true;
         } catch (IOException e) {
         }
