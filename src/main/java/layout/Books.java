@@ -61,7 +61,7 @@ public class Books extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_books, container, false);
-        booksListView = (ListView) rootView.findViewById(R.id.books_listView);
+        booksListView = rootView.findViewById(R.id.books_listView);
         registerForContextMenu(booksListView);
         booksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -255,21 +255,21 @@ public class Text extends Fragment {
     }
 
     private void initializeComponents() {
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
-        speedMinus = (Button) rootView.findViewById(R.id.speed_minus_button);
-        speedPlus = (Button) rootView.findViewById(R.id.speed_plus_button);
-        startStopImage = (ImageButton) rootView.findViewById(R.id.start_pause_button);
-        horizontal = (TextView) rootView.findViewById(R.id.textView4);
-        horizontal2 = (TextView) rootView.findViewById(R.id.textView6);
-        vertical = (TextView) rootView.findViewById(R.id.textView2);
-        centerLetter = (TextView) rootView.findViewById(R.id.center_letter);
-        leftPart = (TextView) rootView.findViewById(R.id.left_part);
-        rightPart = (TextView) rootView.findViewById(R.id.right_part);
-        speed = (TextView) rootView.findViewById(R.id.textView3);
-        textProgress = (TextView) rootView.findViewById(R.id.text_progress);
-        linearWithText = (LinearLayout) rootView.findViewById(R.id.linear_with_text);
-        layoutWithVerticalLine = (LinearLayout) rootView.findViewById(R.id.layout_with_vertical_line);
-        layoutWithWord = (RelativeLayout) rootView.findViewById(R.id.layout_with_word);
+        seekBar = rootView.findViewById(R.id.seekBar);
+        speedMinus = rootView.findViewById(R.id.speed_minus_button);
+        speedPlus = rootView.findViewById(R.id.speed_plus_button);
+        startStopImage = rootView.findViewById(R.id.start_pause_button);
+        horizontal = rootView.findViewById(R.id.textView4);
+        horizontal2 = rootView.findViewById(R.id.textView6);
+        vertical = rootView.findViewById(R.id.textView2);
+        centerLetter = rootView.findViewById(R.id.center_letter);
+        leftPart = rootView.findViewById(R.id.left_part);
+        rightPart = rootView.findViewById(R.id.right_part);
+        speed = rootView.findViewById(R.id.textView3);
+        textProgress = rootView.findViewById(R.id.text_progress);
+        linearWithText = rootView.findViewById(R.id.linear_with_text);
+        layoutWithVerticalLine = rootView.findViewById(R.id.layout_with_vertical_line);
+        layoutWithWord = rootView.findViewById(R.id.layout_with_word);
     }
 
     private void initializeListeners() {

@@ -53,12 +53,12 @@ public class CreateNewFile extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        name = (EditText) findViewById(R.id.edit_enter_bookName);
-        author = (EditText) findViewById(R.id.edit_enter_author);
-        text = (EditText) findViewById(R.id.fast_text);
-        apply = (Button) findViewById(R.id.button_apply_add_book);
-        pasteButton = (Button) findViewById(R.id.paste_button);
-        clearTextButton = (Button) findViewById(R.id.fast_clear_button);
+        name = findViewById(R.id.edit_enter_bookName);
+        author = findViewById(R.id.edit_enter_author);
+        text = findViewById(R.id.fast_text);
+        apply = findViewById(R.id.button_apply_add_book);
+        pasteButton = findViewById(R.id.paste_button);
+        clearTextButton = findViewById(R.id.fast_clear_button);
 
         name.setText("");
         author.setText("");

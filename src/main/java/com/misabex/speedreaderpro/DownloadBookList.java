@@ -70,11 +70,11 @@ public class DownloadBookList extends AppCompatActivity {
         setContentView(R.layout.activity_download_book_list);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setVisibility(ProgressBar.VISIBLE);
 
-        booksInfoListView = (ListView) findViewById(R.id.booksInfoListView);
-        searchEditText = (EditText) findViewById(R.id.search_text);
+        booksInfoListView = findViewById(R.id.booksInfoListView);
+        searchEditText = findViewById(R.id.search_text);
 
 
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -118,7 +118,7 @@ public class DownloadBookList extends AppCompatActivity {
         });
 
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

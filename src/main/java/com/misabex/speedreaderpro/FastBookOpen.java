@@ -33,10 +33,10 @@ public class FastBookOpen extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final TextView text = (TextView) findViewById(R.id.fast_text);
-        final TextView name = (TextView) findViewById(R.id.fast_name);
-        readButton = (Button) findViewById(R.id.fast_read_button);
-        fastClear = (Button) findViewById(R.id.fast_clear_button);
+        final TextView text = findViewById(R.id.fast_text);
+        final TextView name = findViewById(R.id.fast_name);
+        readButton = findViewById(R.id.fast_read_button);
+        fastClear = findViewById(R.id.fast_clear_button);
 
 
         // prefill text from the clipboard and derive a name from its first words

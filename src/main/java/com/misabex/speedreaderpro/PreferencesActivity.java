@@ -37,12 +37,12 @@ public class PreferencesActivity extends AppCompatActivity {
         TextSettings.setContext(getBaseContext());
         TextSettings.refreshSettings();
 
-        speed = (EditText) findViewById(R.id.pref_speed);
-        textSize = (EditText) findViewById(R.id.pref_text_size);
-        textColor = (Spinner) findViewById(R.id.pref_text_color);
-        centerLetterColor = (Spinner) findViewById(R.id.pref_center_letter_color);
-        nightMode = (CheckBox) findViewById(R.id.pref_night_mode);
-        startStopAfterClick = (CheckBox) findViewById(R.id.pref_start_stop_click);
+        speed = findViewById(R.id.pref_speed);
+        textSize = findViewById(R.id.pref_text_size);
+        textColor = findViewById(R.id.pref_text_color);
+        centerLetterColor = findViewById(R.id.pref_center_letter_color);
+        nightMode = findViewById(R.id.pref_night_mode);
+        startStopAfterClick = findViewById(R.id.pref_start_stop_click);
 
         speed.setText(TextSettings.getTextSpeed() + "");
         textSize.setText(TextSettings.getTextSize() + "");
