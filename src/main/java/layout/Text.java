@@ -26,11 +26,17 @@ import android.widget.Toast;
 import com.misabex.speedreaderpro.R;
 import com.misabex.speedreaderpro.library.settings.TextSettings;
 import com.misabex.speedreaderpro.library.shaderPreferenceWorker.WritableCounter;
+import com.misabex.speedreaderpro.library.staticClasses.DoubleVars;
+import com.misabex.speedreaderpro.library.staticClasses.IntVars;
 import com.misabex.speedreaderpro.library.textWorker.BookInfo;
 import com.misabex.speedreaderpro.library.textWorker.Word;
 
 import java.util.Timer;
 import java.util.TimerTask;
+
+import static com.misabex.speedreaderpro.library.textWorker.Text.GET_WORD_TYPE_NEXT;
+import static com.misabex.speedreaderpro.library.textWorker.Text.GET_WORD_TYPE_NOW;
+import static com.misabex.speedreaderpro.library.textWorker.Text.GET_WORD_TYPE_PREV;
 
 public class Text extends Fragment {
     private BookInfo bookInfo;
@@ -88,7 +94,7 @@ public class Text extends Fragment {
             seekBar.setMax(allText.getWords().length - 1);
             seekBar.setProgress(allText.getCurrentPosition());
 
-            Word nextWord = allText.getSpannable(3);
+            Word nextWord = allText.getSpannable(GET_WORD_TYPE_NEXT);
             if (nextWord != null) {
                 refreshWordText(nextWord);
                 refreshCurrentPositionValue();
@@ -165,9 +171,9 @@ public class Text extends Fragment {
                     // At position 0, or past the end of a text cut short, the word drawn in
                     // onCreateView is left as it is.
                     if (allText.getCurrentPosition() != 0 && allText.getCurrentPosition() <= allText.getWords().length) {
-                        Word nextWord = allText.getSpannable(1);
+                        Word nextWord = allText.getSpannable(GET_WORD_TYPE_PREV);
                         while (nextWord == null) {
-                            nextWord = allText.getSpannable(3);
+                            nextWord = allText.getSpannable(GET_WORD_TYPE_NEXT);
                         }
                         refreshWordText(nextWord);
                     }
@@ -218,7 +224,7 @@ public class Text extends Fragment {
 
                     // Both the vertical line layout and the word layout get the same margin, so
                     // the marker stays lined up with the center letter.
-                    calculateRightMargin(0.90);
+                    calculateRightMargin(DoubleVars.MARGIN_COEFFICIENT);
                 }
             }
         } catch (Exception e) {
@@ -236,7 +242,7 @@ public class Text extends Fragment {
                 timerTask.cancel();
             }
             play = false;
-            refreshSpeedAndButtonColor();
+            refreshStartStopImage();
             if (allText != null) {
                 int wrPos = allText.getCurrentPosition() - 1 >= 0 ? allText.getCurrentPosition() - 1 : 0;
                 bookInfo.writeNewPosition(wrPos);
@@ -277,7 +283,7 @@ public class Text extends Fragment {
             @Override
             public void onClick(View v) {
                 // Lower speed limit; a press at 10 does nothing.
-                if (TextSettings.getTextSpeed() > 10) {
+                if (TextSettings.getTextSpeed() > IntVars.MIN_SPEED) {
                     TextSettings.speedMinus();
                     TextSettings.refreshAndWriteSpeed();
                     refreshSpeedValueAndSchedule();
@@ -289,7 +295,7 @@ public class Text extends Fragment {
             @Override
             public void onClick(View v) {
                 // Upper speed limit; a press at 1500 does nothing.
-                if (TextSettings.getTextSpeed() < 1500) {
+                if (TextSettings.getTextSpeed() < IntVars.MAX_SPEED) {
                     TextSettings.speedPlus();
                     TextSettings.refreshAndWriteSpeed();
                     refreshSpeedValueAndSchedule();
@@ -305,7 +311,7 @@ public class Text extends Fragment {
                 // refreshSeekBarValue do not move the reading position again.
                 if (isSeekBarEnter) {
                     allText.setCurrentPosition(progress);
-                    Word nextWord = allText.getSpannable(3);
+                    Word nextWord = allText.getSpannable(GET_WORD_TYPE_NEXT);
                     refreshWordText(nextWord);
                     refreshCurrentPositionValue();
                 }
@@ -342,7 +348,7 @@ public class Text extends Fragment {
             if (timerTask != null) {
                 timerTask.cancel();
             }
-            refreshSpeedAndButtonColor();
+            refreshStartStopImage();
         }
     }
 
@@ -354,7 +360,7 @@ public class Text extends Fragment {
         isSeekBarEnter = false;
         if (isWasPlay) {
             play = true;
-            refreshSpeedAndButtonColor();
+            refreshStartStopImage();
             refreshSpeedValueAndSchedule();
         } else {
             if (allText == null) {
@@ -379,14 +385,14 @@ public class Text extends Fragment {
                 timerTask.cancel();
             }
         }
-        refreshSpeedAndButtonColor();
+        refreshStartStopImage();
     }
 
     private void refreshSeekBarValue() {
         seekBar.setProgress(allText.getCurrentPosition());
     }
 
-    private void refreshSpeedAndButtonColor() {
+    private void refreshStartStopImage() {
         if (play) {
             startStopImage.setImageResource(R.drawable.pause);
         } else {
@@ -405,12 +411,12 @@ public class Text extends Fragment {
                 // one is cancelled and a fresh WordScheduler is always created.
                 timerTask.cancel();
             }
-            timerTask = new Text.WordScheduler();
+            timerTask = new WordScheduler();
             // At position 0 the first word is drawn at once and a one second lead-in comes before
             // the first tick; otherwise the first tick waits one normal delay.
             if (allText.getCurrentPosition() == 0) {
                 refreshSeekBarValue();
-                Word nextWord = allText.getSpannable(2);
+                Word nextWord = allText.getSpannable(GET_WORD_TYPE_NOW);
                 refreshWordText(nextWord);
                 timer.schedule(timerTask, 1000, currentDelay);
             } else {
@@ -424,7 +430,6 @@ public class Text extends Fragment {
         WindowManager w = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         w.getDefaultDisplay().getSize(size);
         int measuredWidth = size.x;
-        int measuredHeight = size.y;
         // Right margin that puts the marker and word at the given share of the screen width: width
         // 1080 with 0.90 gives 1080 * 0.1 / 1.9, truncated to 56.
         int resultMargin = (int) (measuredWidth * (1.0 - coefficient) / (1.0 + coefficient));
@@ -451,7 +456,7 @@ public class Text extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    nextWord = allText.getSpannable(3);
+                    nextWord = allText.getSpannable(GET_WORD_TYPE_NEXT);
                     if (nextWord != null) {
                         refreshWordText(nextWord);
                         refreshSeekBarValue();
@@ -469,7 +474,7 @@ public class Text extends Fragment {
             // Jumps to the first word without changing the play state.
             allText.setCurrentPosition(0);
             refreshSeekBarValue();
-            refreshWordText(allText.getSpannable(2));
+            refreshWordText(allText.getSpannable(GET_WORD_TYPE_NOW));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -480,7 +485,7 @@ public class Text extends Fragment {
             // Jumps to the last word index, matching the seek bar maximum.
             allText.setCurrentPosition(allText.getWords().length - 1);
             refreshSeekBarValue();
-            refreshWordText(allText.getSpannable(2));
+            refreshWordText(allText.getSpannable(GET_WORD_TYPE_NOW));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,7 +518,7 @@ public class Text extends Fragment {
         // Rewinding here means the next play starts with the one second lead-in.
         allText.setCurrentPosition(0);
         play = false;
-        refreshSpeedAndButtonColor();
+        refreshStartStopImage();
         showRateThisAppAlert();
     }
 
