@@ -44,13 +44,13 @@ import java.util.ArrayList;
 public class DownloadBookList extends AppCompatActivity {
 
     // Firebase instance variables
-    private DatabaseReference mSimpleFirechatDatabaseReference;
+    private DatabaseReference mBooksInfoDatabaseReference;
 
     /**
      * This list is rebuilt on every data change. List view positions index into it, so the adapter
      * must always be built from this same list.
      */
-    private ArrayList<com.misabex.speedreaderpro.library.firebaseWorker.BookInfo> booksInfo;
+    private ArrayList<BookInfo> booksInfo;
 
     private ListView booksInfoListView;
 
@@ -106,7 +106,7 @@ public class DownloadBookList extends AppCompatActivity {
             }
         });
 
-        mSimpleFirechatDatabaseReference = FirebaseDatabase.getInstance().getReference().child("booksInfo");
+        mBooksInfoDatabaseReference = FirebaseDatabase.getInstance().getReference().child("booksInfo");
         refreshData(null);
 
         registerForContextMenu(booksInfoListView);
@@ -135,8 +135,8 @@ public class DownloadBookList extends AppCompatActivity {
 
     private void refreshData(final String searchText) {
         if (booksInfoListener != null)
-            mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
-        booksInfoListener = mSimpleFirechatDatabaseReference.addValueEventListener(new ValueEventListener() {
+            mBooksInfoDatabaseReference.removeEventListener(booksInfoListener);
+        booksInfoListener = mBooksInfoDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Firebase calls this once with the current data and again after each remote
@@ -146,17 +146,17 @@ public class DownloadBookList extends AppCompatActivity {
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                     // Firebase maps each child onto this class by its fields, so the class must
                     // stay compatible with the stored records.
-                    com.misabex.speedreaderpro.library.firebaseWorker.BookInfo post = data.getValue(com.misabex.speedreaderpro.library.firebaseWorker.BookInfo.class);
+                    BookInfo bookInfo = data.getValue(BookInfo.class);
                     if (searchText != null) {
-                        if (post.isContainsText(searchText)) {
-                            booksInfo.add(post);
+                        if (bookInfo.isContainsText(searchText)) {
+                            booksInfo.add(bookInfo);
                         }
                     } else
-                        booksInfo.add(post);
+                        booksInfo.add(bookInfo);
                 }
 
                 BooksInfoFirebaseListAdapter booksInfoFirebaseListAdapter = new BooksInfoFirebaseListAdapter(DownloadBookList.this,
-                        booksInfo.toArray(new com.misabex.speedreaderpro.library.firebaseWorker.BookInfo[booksInfo.size()]));
+                        booksInfo.toArray(new BookInfo[booksInfo.size()]));
                 booksInfoListView.setAdapter(booksInfoFirebaseListAdapter);
 
             }
@@ -172,7 +172,7 @@ public class DownloadBookList extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
+        mBooksInfoDatabaseReference.removeEventListener(booksInfoListener);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class DownloadBookList extends AppCompatActivity {
 
                         //refresh adapter
                         BooksInfoFirebaseListAdapter booksInfoFirebaseListAdapter = new BooksInfoFirebaseListAdapter(this,
-                                booksInfo.toArray(new com.misabex.speedreaderpro.library.firebaseWorker.BookInfo[booksInfo.size()]));
+                                booksInfo.toArray(new BookInfo[booksInfo.size()]));
                         booksInfoListView.setAdapter(booksInfoFirebaseListAdapter);
                         return super.onContextItemSelected(item);
                     }
@@ -233,7 +233,7 @@ public class DownloadBookList extends AppCompatActivity {
      * Local files are named after the book, so a local book with the same name would be
      * overwritten. In that case the user is asked first.
      */
-    private void tryWriteBook(final com.misabex.speedreaderpro.library.firebaseWorker.BookInfo bookInfo) {
+    private void tryWriteBook(final BookInfo bookInfo) {
         com.misabex.speedreaderpro.library.textWorker.BookInfo[] localBooks = com.misabex.speedreaderpro.library.textWorker.BookInfo.readAllBooks(getBaseContext());
         for (com.misabex.speedreaderpro.library.textWorker.BookInfo bi : localBooks) {
             if (bi.getName().equals(bookInfo.getName())) {
@@ -265,12 +265,12 @@ public class DownloadBookList extends AppCompatActivity {
         writeBookToStorage(bookInfo);
     }
 
-    private void writeBookToStorage(com.misabex.speedreaderpro.library.firebaseWorker.BookInfo bookInfo) {
+    private void writeBookToStorage(BookInfo bookInfo) {
         mProgressBar.setVisibility(ProgressBar.VISIBLE);
         Toast.makeText(DownloadBookList.this, getString(R.string.download) + " : " + bookInfo.getName(), Toast.LENGTH_SHORT).show();
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl("gs://books-bucket.example");
-        StorageReference imagesRef = storageRef.child("books");
+        StorageReference booksRef = storageRef.child("books");
         try {
             File filesDir = getBaseContext().getFilesDir();
             File bookFile = new File(filesDir, bookInfo.getName() + ".txt");
@@ -290,7 +290,7 @@ public class DownloadBookList extends AppCompatActivity {
             editor.commit();
             // getFile runs asynchronously. Success or failure is reported only through these
             // listeners.
-            imagesRef.child(bookInfo.getName() + ".txt").getFile(bookFile).
+            booksRef.child(bookInfo.getName() + ".txt").getFile(bookFile).
                     addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
