@@ -163,8 +163,6 @@ public class Main extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
-
         //close navigation drawer if it is opened
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -290,7 +288,7 @@ public class Main extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        if (requestCode == Main.StringVars.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_MEMORY) {
+        if (requestCode == StringVars.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_MEMORY) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -435,7 +433,6 @@ public class Main extends AppCompatActivity
         }
 
         // The drawer is closed for every item. Returning true marks the item as selected.
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

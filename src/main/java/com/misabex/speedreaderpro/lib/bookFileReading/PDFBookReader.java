@@ -36,7 +36,7 @@ public class PDFBookReader implements BookReader {
             StringWriter strw;
             PdfReader pdfReader;
             PdfReaderContentParser parser;
-            TextExtractionStrategy stretegy;
+            TextExtractionStrategy strategy;
             String allText;
 
             @Override
@@ -85,9 +85,9 @@ public class PDFBookReader implements BookReader {
                     strw = new StringWriter();
                     // iText numbers pages from 1, so the bound is inclusive.
                     for (int i = 1; i <= pdfReader.getNumberOfPages(); i++) {
-                        stretegy = parser.processContent(i, new SimpleTextExtractionStrategy());
+                        strategy = parser.processContent(i, new SimpleTextExtractionStrategy());
                         // Page texts are appended with no separator between pages.
-                        strw.write(stretegy.getResultantText());
+                        strw.write(strategy.getResultantText());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -56,7 +56,7 @@ public class ReadWriteFiles {
         boolean res = false;
         try (FileOutputStream out = fos) {
             if (text == null)
-                throw new java.io.IOException("Data error (null)");
+                throw new IOException("Data error (null)");
             else {
                 fos.write(text.getBytes());
                 fos.close();

@@ -46,7 +46,7 @@ public class BookInfo{
 
     public static BookInfo[] readAllBooks(final Context context){
 
-        File ole[] = context.getFilesDir().listFiles(new FileFilter() {
+        File files[] = context.getFilesDir().listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 // Skips files whose names contain the package name or "com.", and files under 10
@@ -59,11 +59,11 @@ public class BookInfo{
 
         // If no file matches or the directory cannot be listed, the result is null, not an empty
         // array.
-        if(ole == null || ole.length == 0){
+        if(files == null || files.length == 0){
             res = null;
         }
         else {
-            res = new BookInfo[ole.length];
+            res = new BookInfo[files.length];
 
             SharedPreferences sp = context.getSharedPreferences("fileCurrentPositions", Context.MODE_PRIVATE);
             SharedPreferences sp2 = context.getSharedPreferences("authors_info", Context.MODE_PRIVATE);
@@ -72,10 +72,10 @@ public class BookInfo{
             int pageCount;
 
             for (int i = 0; i < res.length; i++) {
-                fileName = stripExtension(ole[i].getName());
+                fileName = stripExtension(files[i].getName());
 
                 // pageCount holds the file length in bytes, cast to int.
-                pageCount = (int) (ole[i].length());
+                pageCount = (int) (files[i].length());
 
                 res[i] = new BookInfo(fileName, sp2.getString("author_" + fileName, ""), sp.getInt("currentPosition_" + fileName, 0), pageCount, sp, sp2);
             }
