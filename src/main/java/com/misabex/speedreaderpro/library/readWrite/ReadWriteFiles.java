@@ -58,8 +58,7 @@ public class ReadWriteFiles {
             if (text == null)
                 throw new IOException("Data error (null)");
             else {
-                fos.write(text.getBytes());
-                fos.close();
+                out.write(text.getBytes());
                 res = true;
             }
         }
